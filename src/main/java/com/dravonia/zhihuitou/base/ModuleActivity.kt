@@ -1,6 +1,8 @@
 package com.dravonia.zhihuitou.base
 
 class ModuleActivity : BaseActivity() {
+    private var cachedFragment: BaseFragment? = null
+
     private fun createFragment(): BaseFragment? {
         if (cachedFragment == null) {
             try {

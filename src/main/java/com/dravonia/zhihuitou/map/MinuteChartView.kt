@@ -103,7 +103,7 @@ class MinuteChartView @JvmOverloads constructor(
         animator?.start()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (data?.isNotEmpty() == true) {
             // The x axis is fixed at 120 slots, so more than 121 values run past the right edge
@@ -134,7 +134,7 @@ class MinuteChartView @JvmOverloads constructor(
                 } else {
                     // Interior points only extend the paths; the last point also drops the fill to
                     // the baseline and closes it. With a single value the fill is never closed.
-                    if (1 until data!!.size - 1 contains index) {
+                    if (index in 1 until data!!.size - 1) {
                         linePath.lineTo(x, y)
                         fillPath.lineTo(x, y)
                     } else {

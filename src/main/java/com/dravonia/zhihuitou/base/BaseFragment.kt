@@ -1,0 +1,5 @@
+package com.dravonia.zhihuitou.base
+
+import android.app.Fragment
+
+abstract class BaseFragment : Fragment()

@@ -176,14 +176,13 @@ class MinuteChartView @JvmOverloads constructor(
                 } else if (it > 0.031 && it <= 0.25) {
                     (it.toFloat() - 0.031f) * spacing / 0.219f
                 } else if (it > 0.25 && it <= 0.35) {
-                    // In this and the following bands the height falls as the amount rises, from
-                    // spacing at 0.25 toward 0 at 0.35, and the same pattern repeats for each
-                    // band.
-                    spacing - (it.toFloat() - 0.25f) * spacing / 0.1f
+                    // Each band starts where the one below ends and rises through its own row:
+                    // 0.25 is one band high, 0.35 two, 0.48 three and 1.0 four.
+                    spacing + (it.toFloat() - 0.25f) * spacing / 0.1f
                 } else if (it > 0.35 && it <= 0.48) {
-                    2 * spacing - (it.toFloat() - 0.35f) * spacing / 0.13f
+                    2 * spacing + (it.toFloat() - 0.35f) * spacing / 0.13f
                 } else {
-                    3 * spacing - (it.toFloat() - 0.48f) * spacing / 0.52f
+                    3 * spacing + (it.toFloat() - 0.48f) * spacing / 0.52f
                 }
                 // maxValue is never reset, so it keeps the largest height seen across all calls to
                 // setData.

@@ -103,6 +103,11 @@ class MinuteChartView @JvmOverloads constructor(
         animator?.start()
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        gradient = null
+    }
+
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (data?.isNotEmpty() == true) {
@@ -110,11 +115,11 @@ class MinuteChartView @JvmOverloads constructor(
             // and fewer leave the line short of it.
             val itemWidth = (width - axisMarginStart * 2 - lineMarginStart) * 1f / 120
             val baseY = (height - topBottomMargin * 1f)
-            // The gradient is built once and reused, so its span stays tied to the first maxValue
-            // and height even after new data or a resize.
+            // The gradient runs from the highest point down to the baseline; it is reused until new
+            // data or a resize drops it.
             if (gradient == null) {
                 gradient = LinearGradient(
-                    0f, maxValue, 0f, baseY,
+                    0f, baseY - maxValue, 0f, baseY,
                     intArrayOf(startColor, endColor),
                     null, Shader.TileMode.CLAMP
                 )
@@ -162,6 +167,8 @@ class MinuteChartView @JvmOverloads constructor(
 
     fun setData(precipitation2h: List<Double>) {
         if (precipitation2h.isEmpty()) return
+        maxValue = 0f
+        gradient = null
         val size = 4
         // Values are mapped into four bands of equal height, matching the four grid rows drawn by
         // drawGridAndLabels.
@@ -184,8 +191,7 @@ class MinuteChartView @JvmOverloads constructor(
                 } else {
                     3 * spacing + (it.toFloat() - 0.48f) * spacing / 0.52f
                 }
-                // maxValue is never reset, so it keeps the largest height seen across all calls to
-                // setData.
+                // maxValue keeps the largest height of this data.
                 if (value > maxValue) {
                     maxValue = value
                 }

@@ -155,11 +155,11 @@ class MinuteChartView @JvmOverloads constructor(
             strokePaint.strokeWidth = 3f
             strokePaint.style = Paint.Style.STROKE
             strokePaint.shader = null
-            canvas?.drawPath(linePath, strokePaint)
+            canvas.drawPath(linePath, strokePaint)
             // 填充
             strokePaint.style = Paint.Style.FILL
             strokePaint.shader = gradient
-            canvas?.drawPath(fillPath, strokePaint)
+            canvas.drawPath(fillPath, strokePaint)
         }
         // 画背景索引
         drawGridAndLabels(canvas)

@@ -75,12 +75,12 @@ class MinuteChartView @JvmOverloads constructor(
         textPaint.color = textColor
         // Labels are centred in the strip between the axis margin and the start of the line.
         val labelX = axisMarginStart + (lineMarginStart * 1f) / 2
-        val labelSpacingY = topBottomMargin + spacingY / 2
+        val labelY = topBottomMargin + spacingY / 2
 
-        canvas?.drawText("暴雨", labelX, labelSpacingY, textPaint)
-        canvas?.drawText("大雨", labelX, labelSpacingY + spacingY, textPaint)
-        canvas?.drawText("中雨", labelX, labelSpacingY + spacingY * 2, textPaint)
-        canvas?.drawText("小雨", labelX, labelSpacingY + spacingY * 3, textPaint)
+        canvas?.drawText("暴雨", labelX, labelY, textPaint)
+        canvas?.drawText("大雨", labelX, labelY + spacingY, textPaint)
+        canvas?.drawText("中雨", labelX, labelY + spacingY * 2, textPaint)
+        canvas?.drawText("小雨", labelX, labelY + spacingY * 3, textPaint)
     }
 
     /**
